@@ -59,6 +59,7 @@ public class ComPort {
 				mSerialPort = new SerialPort();
 				if(!mSerialPort.openPort(new File(mComname), boardRate, 0)) {
 					Log.e(TAG, "Failed to open serial port: " + comname);
+					mSerialPort = null;
 					return false;
 				}
 			}
@@ -78,6 +79,7 @@ public class ComPort {
 			isOpen = true;
 		} catch (SecurityException | InvalidParameterException e) {
 			Log.e(TAG, "Error while opening serial port", e);
+			mSerialPort = null;
 			return false;
 		}
 		return true;
