@@ -111,11 +111,12 @@ public class ComPort {
 	  * buffer's length.
 	  */
 	 public void sendData(byte[] buffer, int size) {	
-    	if (mOutputStream != null) {
+    	OutputStream out = mOutputStream;
+    	if (out != null) {
     		try {
 	    		synchronized(this) {
-	    			mOutputStream.write(buffer, 0, size);
-	    			mOutputStream.flush();
+	    			out.write(buffer, 0, size);
+	    			out.flush();
 	    		}
     		} catch (IOException e) {
                 Log.e(TAG, "Error sending data", e);
@@ -155,8 +156,9 @@ public class ComPort {
             super.run();
             while(!isInterrupted()) {
                 try {
-                    if(mInputStream != null) {
-                        int size = mInputStream.read(buffer);
+                    InputStream in = mInputStream;
+                    if(in != null) {
+                        int size = in.read(buffer);
                         if (size > 0) {
                             onDataReceived(buffer, size);
                         }

@@ -37,6 +37,9 @@ public class serialport_api {
         this.serialPortId = generateUniqueId();
         Log.i(TAG, "初始化串口 serialPortId:" + serialPortId + ",comName:"+comName + ", boardRate:" + boardRate);
 
+        if (comPort != null) {
+            comPort.close();
+        }
         // 打开串口通信
         comPort = new ComPort();
         boolean bOpen = comPort.open(comName, boardRate, new ComPort.DataHandler() {
